@@ -1,0 +1,5 @@
+package cou.dfsfd.moig;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
