@@ -343,6 +343,10 @@ public class Hzw extends Cocos2dxActivity implements Handler.Callback {
     }
     
     public void reLoad(){
+    	Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	startActivity(intent);
+    	finish();
     }
 
     public static void initGocpaUtil(){

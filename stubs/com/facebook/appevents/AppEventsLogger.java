@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's app event logger: no events are sent.
+package com.facebook.appevents;
+
+import android.content.Context;
+
+public class AppEventsLogger {
+    public static void activateApp(Context context, String applicationId) {
+    }
+
+    public static void deactivateApp(Context context, String applicationId) {
+    }
+}
