@@ -148,7 +148,7 @@ public class Hzw extends Cocos2dxActivity implements Handler.Callback {
 
     	AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     	Intent alarmIntent = new Intent("android.alarm.demo.action");
-	    PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent, 0x10000000);	    
+	    PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);	    
 	    
 	    int interval = 1000*10;
 	    
