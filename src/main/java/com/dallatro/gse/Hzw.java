@@ -425,15 +425,13 @@ public class Hzw extends Cocos2dxActivity implements Handler.Callback {
      * This stops at the first file that is missing or has the wrong size.
      */
     boolean expansionFilesDelivered() {
-        boolean ret = false;
         for (XAPKFile xf : xAPKS) {
             String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
             if (!Helpers.doesFileExist(this, fileName, xf.mFileSize, false)){
-                return ret;
+                return false;
             }
         }
-        ret = true;
-        return ret;
+        return true;
     }
     /**
      * Only existing regular files are returned, main before patch. A version of 0 or less skips
@@ -482,8 +480,6 @@ public class Hzw extends Cocos2dxActivity implements Handler.Callback {
     public static void UNZipFile(){
     	// The patch version is 0, so only the main file "main.10.<package>.obb" is ever unzipped.
     	String paths[] = getAPKExpansionFiles(getContext(), 10, 0);
-    	getContext().getPackageName();
-    	Environment.getExternalStorageDirectory();   
     	File efile = getContext().getFilesDir();
     	String exPaths = efile.toString()+"/external";
     	
