@@ -461,8 +461,8 @@ public class Hzw extends Cocos2dxActivity implements Handler.Callback {
                 if ( patchVersion > 0 ) {
                     String strPatchPath = expPath + File.separator + "patch." + patchVersion + "." + packageName + ".obb";
                     System.out.println("path2... "+strPatchPath);
-                    File main = new File(strPatchPath);
-                    if (main.isFile()) {
+                    File patch = new File(strPatchPath);
+                    if (patch.isFile()) {
                         ret.add(strPatchPath);
                     }
                 }
